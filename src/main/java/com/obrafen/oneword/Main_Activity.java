@@ -139,7 +139,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         // Only elements 0, 1 and 2 of the returned array are read.
         int birthday2_count[] = OtherUtil.getdate_Count(2016,10,12);
         if(birthday2_count[1] == 0 && birthday2_count[2] == 1){
-            countDown.setText(birthday2_count[2]+"周岁");
+            countDown.setText(birthday2_count[0]+"周岁");
             birthdayStyle.setText("生日快乐");
         }else if(birthday2_count[1] == 0 && birthday2_count[2] == 0){
             countDown.setText(1 + "天");
@@ -227,6 +227,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         apptColor = (ImageButton) findViewById(R.id.apptcolor);
         apptColor.setOnClickListener(this);
 
+        findViewById(R.id.userInfo).setOnClickListener(this);
         photo = (CircleImageView) findViewById(R.id.per_photo);
         //本地Sharedpreference中保存了照片的url时，加载自定义个人信息图片
         if (!TextUtils.isEmpty(getPhotoPath())){
