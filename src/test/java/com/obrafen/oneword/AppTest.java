@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,7 +25,9 @@ import com.obrafen.oneword.sql.Word_Item;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -126,6 +129,18 @@ public abstract class AppTest {
             }
         });
         return words;
+    }
+
+    /** The cached rows as word/author, by word. */
+    List<String> rows(String where) {
+        List<String> rows = new ArrayList<>();
+        Cursor c = MyDb.getInstance(app).getReadableDatabase()
+                .rawQuery("select word, author from Table_Words where " + where + " order by word", null);
+        while (c.moveToNext()) {
+            rows.add(c.getString(0) + "/" + c.getString(1));
+        }
+        c.close();
+        return rows;
     }
 
     View widgetView() {

@@ -35,6 +35,7 @@ import com.obrafen.oneword.user.User;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -168,10 +169,7 @@ public class CloudTest extends AppTest {
                 assertEquals(words.getwWord().equals("待审8") ? 0 : 1, (int) words.getLiker());
             }
         }
-        Cursor rows = com.obrafen.oneword.sql.MyDb.getInstance(app).getReadableDatabase()
-                .rawQuery("select word from Table_Words", null);
-        assertEquals(1, rows.getCount());
-        rows.close();
+        assertEquals(Arrays.asList("待审8/匿名"), rows("1"));
     }
 
     @Test

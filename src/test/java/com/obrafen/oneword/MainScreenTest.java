@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.obrafen.oneword.appwidget.LockActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
@@ -92,23 +93,13 @@ public class MainScreenTest extends AppTest {
         Main_Activity main = openMain();
         main.findViewById(R.id.ll_refresh).performClick();
         runServices();
-        String id = prefs().getString("ObjectID", "");
-        assertTrue(id.startsWith("id"));
+        String word = prefs().getString("NowWord", "");
         main.findViewById(R.id.appiskeep).performClick();
-        assertEquals(1, collectOf(id));
+        assertEquals(Arrays.asList(word + "/a" + word.substring(1)), rows("collect = 1"));
         assertEquals(R.mipmap.keep, icon(main, R.id.appiskeep));
         main.findViewById(R.id.appiskeep).performClick();
-        assertEquals(0, collectOf(id));
+        assertEquals(5, rows("collect = 0").size());
         assertEquals(R.mipmap.unkeep, icon(main, R.id.appiskeep));
-    }
-
-    private int collectOf(String objectId) {
-        android.database.Cursor c = com.obrafen.oneword.sql.MyDb.getInstance(app).getReadableDatabase()
-                .rawQuery("select collect from Table_Words where objectId = ?", new String[]{objectId});
-        c.moveToFirst();
-        int collect = c.getInt(0);
-        c.close();
-        return collect;
     }
 
     @Test

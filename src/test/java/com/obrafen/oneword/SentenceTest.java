@@ -9,20 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
 import com.obrafen.oneword.appwidget.LockActivity;
 import com.obrafen.oneword.appwidget.MyWidgetProvider;
 import com.obrafen.oneword.appwidget.UpdateService;
 import com.obrafen.oneword.sql.DataSource;
-import com.obrafen.oneword.sql.MyDb;
 import com.obrafen.oneword.sql.Sql_Word;
 import com.obrafen.oneword.sql.Word_Item;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,17 +28,6 @@ public class SentenceTest extends AppTest {
     private void startUpdate(int flag) throws Exception {
         app.startService(new Intent(app, UpdateService.class).putExtra("FLAG", flag));
         runServices();
-    }
-
-    private List<String> rows(String where) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = MyDb.getInstance(app).getReadableDatabase()
-                .rawQuery("select word, author from Table_Words where " + where + " order by word", null);
-        while (c.moveToNext()) {
-            rows.add(c.getString(0) + "/" + c.getString(1));
-        }
-        c.close();
-        return rows;
     }
 
     @Test
