@@ -178,6 +178,13 @@ public class CloudTest extends AppTest {
         frames();
         assertEquals("没有待审核的言语了，添加一条吧", toast());
         assertEquals("审贴这么太勤快，都被你审完啦\n自己去发布一条吧！", topCard(review).getCard_word());
+        // Both buttons show whole at the default screen, 320x470 dp.
+        int windowHeight = review.getWindow().getDecorView().getHeight();
+        for (int button : new int[] {R.id.left, R.id.right}) {
+            int[] at = new int[2];
+            review.findViewById(button).getLocationInWindow(at);
+            assertTrue(at[1] + review.findViewById(button).getHeight() <= windowHeight);
+        }
     }
 
     @Test
