@@ -47,6 +47,10 @@ public class BmobObject implements Serializable {
 
     public void save(Context context, final SaveListener listener) {
         insert(Cloud.of(context));
+        succeed(listener);
+    }
+
+    static void succeed(final SaveListener listener) {
         Cloud.post(new Runnable() {
             @Override
             public void run() {
@@ -60,7 +64,7 @@ public class BmobObject implements Serializable {
         Cloud cloud = Cloud.of(context);
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         for (final BmobObject obj : objects) {
-            Map<String, Object> row = cloud.find(Cloud.tableOf(obj.getClass()), obj.objectId);
+            Map<String, Object> row = cloud.find(Cloud.tableOf(obj.getClass()), "objectId", obj.objectId);
             if (row == null) {
                 Cloud.post(new Runnable() {
                     @Override

@@ -35,15 +35,6 @@ public class BmobUser extends BmobObject {
         this.mobilePhoneNumber = mobilePhoneNumber;
     }
 
-    private static Map<String, Object> findByName(Cloud cloud, String username) {
-        for (Map<String, Object> row : cloud.table(Cloud.USER_TABLE)) {
-            if (username != null && username.equals(row.get("username"))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     private static void fail(final SaveListener listener, final int code, final String message) {
         Cloud.post(new Runnable() {
             @Override
@@ -53,19 +44,10 @@ public class BmobUser extends BmobObject {
         });
     }
 
-    private static void succeed(final SaveListener listener) {
-        Cloud.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onSuccess();
-            }
-        });
-    }
-
     /** Saves this user, unless the username is taken, and makes it the current user. */
     public void signUp(Context context, SaveListener listener) {
         Cloud cloud = Cloud.of(context);
-        if (findByName(cloud, username) != null) {
+        if (cloud.find(Cloud.USER_TABLE, "username", username) != null) {
             fail(listener, 202, "username '" + username + "' already taken.");
             return;
         }
@@ -77,7 +59,7 @@ public class BmobUser extends BmobObject {
     /** Fills this object from the row with this username and password, and makes it current. */
     public void login(Context context, SaveListener listener) {
         Cloud cloud = Cloud.of(context);
-        Map<String, Object> row = findByName(cloud, username);
+        Map<String, Object> row = cloud.find(Cloud.USER_TABLE, "username", username);
         if (row == null || password == null || !password.equals(row.get("password"))) {
             fail(listener, 101, "username or password incorrect.");
             return;
@@ -94,7 +76,7 @@ public class BmobUser extends BmobObject {
     /** A new copy of the current user as the given class, or null when no one is logged in. */
     public static <T> T getCurrentUser(Context context, Class<T> type) {
         Cloud cloud = Cloud.of(context);
-        Map<String, Object> row = cloud.find(Cloud.USER_TABLE, cloud.currentUserId);
+        Map<String, Object> row = cloud.find(Cloud.USER_TABLE, "objectId", cloud.currentUserId);
         return row == null ? null : Cloud.fromRow(type, row);
     }
 

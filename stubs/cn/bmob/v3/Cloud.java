@@ -53,9 +53,10 @@ final class Cloud {
         return rows;
     }
 
-    Map<String, Object> find(String table, String objectId) {
+    /** The first row of the table whose field holds the value, or null; no row holds null. */
+    Map<String, Object> find(String table, String field, Object value) {
         for (Map<String, Object> row : table(table)) {
-            if (objectId != null && objectId.equals(row.get("objectId"))) {
+            if (value != null && value.equals(row.get(field))) {
                 return row;
             }
         }
