@@ -27,12 +27,15 @@ import cn.bmob.v3.listener.SaveListener;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrafen.oneword.flingswipe.SwipeFlingAdapterView;
+import com.obrafen.oneword.sql.Sql_Word;
+import com.obrafen.oneword.sql.Word_Item;
 import com.obrafen.oneword.swipecards.CardMode;
 import com.obrafen.oneword.swipecards.ReviewActivity;
 import com.obrafen.oneword.user.PersonActivity;
 import com.obrafen.oneword.user.RegisterActivity;
 import com.obrafen.oneword.user.User;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,6 +175,43 @@ public class CloudTest extends AppTest {
         assertEquals(Arrays.asList("待审8/匿名"), rows("1"));
     }
 
+    /** Likes the first cards of the stack one after another, as the stack reports them leaving. */
+    private void like(ReviewActivity review, int count) throws Exception {
+        Field field = com.lorentzos.flingswipe.SwipeFlingAdapterView.class.getDeclaredField("mFlingListener");
+        field.setAccessible(true);
+        SwipeFlingAdapterView frame = review.findViewById(R.id.frame);
+        SwipeFlingAdapterView.onFlingListener listener = (SwipeFlingAdapterView.onFlingListener) field.get(frame);
+        for (int i = 0; i < count; i++) {
+            listener.onRightCardExit(frame.getAdapter().getItem(i));
+        }
+    }
+
+    @Test
+    public void reviewKeepsTheLikesMadeWhileTenAreSent() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            saveToCloud("待审" + i, 0, 0);
+        }
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
+        like(review, 11);
+        idle();
+        assertEquals("审批成功提交10条", toast());
+        assertEquals(Arrays.asList("待审10/匿名"), rows("like <> 0"));
+    }
+
+    @Test
+    public void reviewDownloadsOnceWhileADownloadIsPending() throws Exception {
+        Sql_Word sql = new Sql_Word(app);
+        for (int i = 0; i < 2; i++) {
+            Word_Item item = new Word_Item();
+            item.setObjectID("r" + i);
+            sql.addWord(item);
+        }
+        saveToCloud("新句", 0, 0);
+        like(Robolectric.buildActivity(ReviewActivity.class).setup().get(), 2);
+        idle();
+        assertEquals(Arrays.asList("新句/匿名"), rows("word is not null"));
+    }
+
     @Test
     public void reviewWithNothingToReviewShowsTheEmptyStackCard() {
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
@@ -224,7 +264,8 @@ public class CloudTest extends AppTest {
     public static class Gallery extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[]{
+                    uri.getPath().startsWith("/names") ? "_display_name" : MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{"/sdcard/me.png"});
             return cursor;
         }
@@ -270,6 +311,10 @@ public class CloudTest extends AppTest {
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
+        // A gallery without the file path column gives no path.
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/names/1")));
+        assertNull(prefs().getString("PhotoPath", null));
         shadowOf(register).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery/images/1")));
         assertEquals("/sdcard/me.png", prefs().getString("PhotoPath", null));

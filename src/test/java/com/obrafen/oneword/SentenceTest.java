@@ -101,6 +101,11 @@ public class SentenceTest extends AppTest {
     public void dataSourceFollowsTheSavedOrderAndRestartsPast80Percent() {
         cacheApproved(3);
         DataSource source = new DataSource(app);
+        // An order saved for five rows, before a download left three, is built again.
+        source.saveArray(app, Arrays.asList(4, 3, 2, 1, 0));
+        source.saveIndex(app, 1);
+        String word = source.getWordData(app).getWord();
+        assertEquals("s" + source.getArray(app, 1), word);
         source.saveArray(app, Arrays.asList(2, 0, 1));
         source.saveIndex(app, 1);
         assertEquals("s0", source.getWordData(app).getWord());
@@ -121,7 +126,8 @@ public class SentenceTest extends AppTest {
         source.saveNeedload(app, false);
         assertNull(source.getWordData(app).getWord());
         assertTrue(prefs().getBoolean("Needload", false));
-        source.saveNeedload(app, false);
+        // A cloud with no approved sentences has saved a count of 0.
+        prefs().edit().putInt("COUNT", 0).commit();
         startUpdate(1);
         assertEquals("点击小部件，可刷新句子", text(widgetView(), R.id.widget_word));
     }

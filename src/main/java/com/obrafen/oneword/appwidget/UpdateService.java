@@ -95,6 +95,12 @@ public class UpdateService extends Service {
         return super.onStartCommand(intent,flags,startId);
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     private void registerScreenActionReceiver() {
         // 注册屏幕的关闭和打开事件
         IntentFilter filter = new IntentFilter();
@@ -162,9 +168,9 @@ public class UpdateService extends Service {
         Random r = new Random();
         BmobQuery<Words> query = new BmobQuery<>();
         query.addWhereEqualTo("wStyle", 1);
-        // Skip falls in [0, COUNT). COUNT must be positive, because nextInt throws for 0. With
-        // COUNT 100 and num 50, a skip of 99 returns at most one row.
-        int skip = r.nextInt(getCount());
+        // Skip falls in [0, COUNT - num], so num rows follow it, or in [0, 0] when COUNT is at
+        // most num. With COUNT 100 and num 50, a skip of 50 still returns 50 rows.
+        int skip = r.nextInt(Math.max(getCount() - num, 0) + 1);
         query.setSkip(skip);
         query.setLimit(num);
         query.findObjects(this, new FindListener<Words>() {

@@ -38,9 +38,9 @@ public class DataSource {
                 // A missing index reads as 1. The shuffle is still built then, because the saved
                 // size is 0.
                 int arrayCount = getIndex(context);
-                // The order is rebuilt only at index 0 or when nothing is saved, so it is not
-                // rebuilt when the row count changes mid-cycle.
-                if ((arrayCount == 0) || (getArraySize(context) == 0)) {
+                // The order is rebuilt at index 0, or when its size is not the row count, as after
+                // a download.
+                if ((arrayCount == 0) || (getArraySize(context) != cursorCount)) {
                     shuffleList.clear();
                     for (int i = 0; i < (cursorCount); i++) {
                         shuffleList.add(i);

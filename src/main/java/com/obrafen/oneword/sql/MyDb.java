@@ -15,11 +15,11 @@ public class MyDb extends SQLiteOpenHelper {
     }
     /**
      * Synchronized so that concurrent first calls build only one helper. The first caller's
-     * context is the one kept.
+     * application context is the one kept, so no activity is held.
      */
     public static synchronized MyDb getInstance(Context context) {
         if(mInstance == null) {
-            mInstance = new MyDb(context);
+            mInstance = new MyDb(context.getApplicationContext());
         }
         return mInstance;
     }

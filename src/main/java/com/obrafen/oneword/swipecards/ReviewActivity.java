@@ -49,6 +49,7 @@ public class ReviewActivity extends BaseActivity {
 	private int CountAD = 0;
 	private List<List<String>> list = new ArrayList();
 	private List<CardMode> list_cm = new ArrayList();
+	private boolean downloading = false;
 	private ImageView left;
 	private ImageView right;
 	String channel = "V10";
@@ -345,13 +346,16 @@ public class ReviewActivity extends BaseActivity {
 	private void queryByObjectId() {
 
 		StringBuffer par = new StringBuffer();
+		// Reviews made while these are sent wait for the next batch.
+		final List<CardMode> sent = new ArrayList<CardMode>(list_cm);
+		list_cm.clear();
 
-		for (int i = 0; i < list_cm.size(); i++) {
+		for (int i = 0; i < sent.size(); i++) {
 			if (i > 0) {
 				par.append(",");
 			}
 
-			par.append("'").append(list_cm.get(i).getCard_objectId()).append("'");
+			par.append("'").append(sent.get(i).getCard_objectId()).append("'");
 
 		}
 		String bql = "select * from Words where objectId in (" + par.toString() + ")";
@@ -373,13 +377,13 @@ public class ReviewActivity extends BaseActivity {
 								Words words1 = new Words();
 								String objid = words.getObjectId();
 								words1.setObjectId(objid);
-								for (int i = 0; i < list_cm.size(); i++) {
-									if (list_cm.get(i).getCard_objectId().equals(objid)) {
+								for (int i = 0; i < sent.size(); i++) {
+									if (sent.get(i).getCard_objectId().equals(objid)) {
 										if (words.getLiker() == null) {
 											words.setLiker(0);
 										}
 										int li = words.getLiker();
-										words1.setLiker(li + list_cm.get(i).getCard_like());
+										words1.setLiker(li + sent.get(i).getCard_like());
 										if (words1.getLiker() >= 20) {
 											words1.setwStyle(1);
 										}
@@ -390,10 +394,12 @@ public class ReviewActivity extends BaseActivity {
 							}
 
 							if (saveWords != null && saveWords.size() > 0) {
-								updateLiker(saveWords);
+								updateLiker(saveWords, sent);
 							}
 
 						}
+					} else {
+						list_cm.addAll(sent);
 					}
 
 				}
@@ -401,6 +407,7 @@ public class ReviewActivity extends BaseActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			list_cm.addAll(sent);
 		}
 
 	}
@@ -409,15 +416,15 @@ public class ReviewActivity extends BaseActivity {
 
 
 
-	private void updateLiker(final List<BmobObject> updateWords) {
+	private void updateLiker(final List<BmobObject> updateWords, final List<CardMode> sent) {
 		new BmobObject().updateBatch(ReviewActivity.this, updateWords, new UpdateListener() {
 			@Override
 			public void onSuccess() {
-				if (list_cm.size() != 0) {
-					list_cm.clear();
-				}
 				try {
-					sql_download.deleteChecked();
+					for (CardMode cm : sent) {
+						sql_download.dbWriter.delete("Table_Words", "style = 0 and objectId = ?",
+								new String[]{cm.getCard_objectId()});
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -429,6 +436,7 @@ public class ReviewActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int i, String s) {
+				list_cm.addAll(sent);
 			}
 		});
 	}
@@ -436,7 +444,8 @@ public class ReviewActivity extends BaseActivity {
 	public void downloadWords(int num) {
 
 
-		if (getEmptyStyle() != 1) {
+		if (getEmptyStyle() != 1 && !downloading) {
+			downloading = true;
 			BmobQuery<Words> query = new BmobQuery<>();
 			query.addWhereEqualTo("wStyle", 0);
 			String stime = getLastTime();
@@ -461,6 +470,7 @@ public class ReviewActivity extends BaseActivity {
 			query.findObjects(ReviewActivity.this, new FindListener<Words>() {
 				@Override
 				public void onSuccess(List<Words> list) {
+					downloading = false;
 
 					if (list != null && list.size() > 0) {
 
@@ -522,6 +532,7 @@ public class ReviewActivity extends BaseActivity {
 
 				@Override
 				public void onError(int i, String s) {
+					downloading = false;
 					saveEmptyStyle(2);
 
 					makeToast(ReviewActivity.this, "下载失败：" + s);

@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Cursor cursor = this.getContentResolver().query(uri, null, seletion, null, null);
         if(cursor!=null)
         {
-            if(cursor.moveToFirst())
+            if(cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0)
             {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             }
