@@ -89,7 +89,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
     //外部链接加好友
     TextView joinUs;
     //两个app
-    ImageButton sharebBirthday = null;
+    ImageButton shareBirthday = null;
     ImageButton share2048 = null;
     ImageButton appHelp = null;
     ImageButton appShare = null;
@@ -137,17 +137,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         days.setText(OtherUtil.getday_Count(2016,10,12)+"");
 
         // Only elements 0, 1 and 2 of the returned array are read.
-        int birthday2_count[] = OtherUtil.getdate_Count(2016,10,12);
-        if(birthday2_count[1] == 0 && birthday2_count[2] == 1){
-            countDown.setText(birthday2_count[0]+"周岁");
+        int birthday_count[] = OtherUtil.getdate_Count(2016,10,12);
+        if(birthday_count[1] == 0 && birthday_count[2] == 1){
+            countDown.setText(birthday_count[0]+"周岁");
             birthdayStyle.setText("生日快乐");
-        }else if(birthday2_count[1] == 0 && birthday2_count[2] == 0){
+        }else if(birthday_count[1] == 0 && birthday_count[2] == 0){
             countDown.setText(1 + "天");
             birthdayStyle.setText("公历生日");
         }else {
             // In this branch the target year is element 0 plus one, added to 2016. For example,
             // element 0 = 3 gives 2020.
-            int next_gyearold = birthday2_count[0]+1;
+            int next_gyearold = birthday_count[0]+1;
             int next_birthday_count = OtherUtil.getfuturnday_Count(next_gyearold+2016,10,12);
             countDown.setText(next_birthday_count+"天");
             birthdayStyle.setText("公历生日");
@@ -204,8 +204,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         mySetting = (TextView) findViewById(R.id.setting);
         mySetting.setOnClickListener(this);
 
-        sharebBirthday = (ImageButton) findViewById(R.id.sharebirthday);
-        sharebBirthday.setOnClickListener(this);
+        shareBirthday = (ImageButton) findViewById(R.id.sharebirthday);
+        shareBirthday.setOnClickListener(this);
         share2048 = (ImageButton) findViewById(R.id.share2048);
         share2048.setOnClickListener(this);
         appHelp = (ImageButton) findViewById(R.id.apphelp);
@@ -273,9 +273,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         switch (view.getId()){
             case R.id.sharebirthday:
                 MobclickAgent.onEvent(getApplicationContext(),"clickbirthdaycount");
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri
+                Intent birthdayIntent = new Intent(Intent.ACTION_VIEW, Uri
                         .parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.obrafen.birthdays"));
-                startActivity(intent1);
+                startActivity(birthdayIntent);
                 break;
             case R.id.share2048:
                 MobclickAgent.onEvent(getApplicationContext(),"click2048count");
@@ -284,21 +284,21 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 startActivity(intent2048);
                 break;
             case R.id.apphelp:
-                AlertDialog.Builder builder1 =new AlertDialog.Builder(this,3);
-                builder1.create();
-                LayoutInflater inflater1 = LayoutInflater.from(this);
-                View helpView = inflater1.inflate(R.layout.help_alertdialog, null);
+                AlertDialog.Builder helpBuilder =new AlertDialog.Builder(this,3);
+                helpBuilder.create();
+                LayoutInflater helpInflater = LayoutInflater.from(this);
+                View helpView = helpInflater.inflate(R.layout.help_alertdialog, null);
 
-                Button alarmbtn = (Button) helpView.findViewById(R.id.btn_add_alarm);
-                builder1.setView(helpView);
-                builder1.setCancelable(true);
+                Button closeBtn = (Button) helpView.findViewById(R.id.btn_add_alarm);
+                helpBuilder.setView(helpView);
+                helpBuilder.setCancelable(true);
                 // show() returns the dialog, and it is captured so the button inside the custom
                 // view can dismiss it.
-                final AlertDialog dialog2 = builder1.show();
-                alarmbtn.setOnClickListener(new View.OnClickListener() {
+                final AlertDialog helpDialog = helpBuilder.show();
+                closeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog2.dismiss();
+                        helpDialog.dismiss();
                     }
                 });
                 break;

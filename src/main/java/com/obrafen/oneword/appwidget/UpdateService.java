@@ -47,9 +47,9 @@ public class UpdateService extends Service {
             // SCREEN_OFF is also delivered but ignored. NEW_TASK is required to start an activity
             // from a non-activity context.
             if(intent.getAction().equals(iCast)){
-                Intent intent_login=new Intent(context,LockActivity.class);
-                intent_login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent_login);
+                Intent lockIntent=new Intent(context,LockActivity.class);
+                lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(lockIntent);
             }
         }
     };

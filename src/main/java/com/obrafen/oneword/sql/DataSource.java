@@ -112,10 +112,10 @@ public class DataSource {
             return (sharedPref.getInt("Status_size", 0));
         }
 
-        public void saveIndex(Context context, int INDEX) {
+        public void saveIndex(Context context, int index) {
             SharedPreferences sharedPref = context.getSharedPreferences("obrafen", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt("INDEX", INDEX);
+            editor.putInt("INDEX", index);
             editor.commit();
         }
 

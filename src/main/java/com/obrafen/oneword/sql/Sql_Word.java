@@ -69,10 +69,10 @@ public class Sql_Word{
             dbWriter.update(SqlVolue.Table_Name, cv, SqlVolue.ObjectID + " = ?", args);
         }
 
-        public void setlike(String objectId, int like1){
+        public void setlike(String objectId, int like){
             ContentValues cv = new ContentValues();
             String[] args = {objectId};
-            cv.put(SqlVolue.Like,like1);
+            cv.put(SqlVolue.Like,like);
             dbWriter.update(SqlVolue.Table_Name,cv,SqlVolue.ObjectID + " = ?",args);
         }
 

@@ -374,23 +374,23 @@ public class ReviewActivity extends BaseActivity {
 							List<BmobObject> saveWords = new ArrayList<BmobObject>();
 
 							for (Words words : list) {
-								Words words1 = new Words();
+								Words update = new Words();
 								String objid = words.getObjectId();
-								words1.setObjectId(objid);
+								update.setObjectId(objid);
 								for (int i = 0; i < sent.size(); i++) {
 									if (sent.get(i).getCard_objectId().equals(objid)) {
 										if (words.getLiker() == null) {
 											words.setLiker(0);
 										}
 										int li = words.getLiker();
-										words1.setLiker(li + sent.get(i).getCard_like());
-										if (words1.getLiker() >= 20) {
-											words1.setwStyle(1);
+										update.setLiker(li + sent.get(i).getCard_like());
+										if (update.getLiker() >= 20) {
+											update.setwStyle(1);
 										}
 										break;
 									}
 								}
-								saveWords.add(words1);
+								saveWords.add(update);
 							}
 
 							if (saveWords != null && saveWords.size() > 0) {
@@ -449,21 +449,21 @@ public class ReviewActivity extends BaseActivity {
 			BmobQuery<Words> query = new BmobQuery<>();
 			query.addWhereEqualTo("wStyle", 0);
 			String stime = getLastTime();
-			SimpleDateFormat sdf1 = new SimpleDateFormat(
+			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			Date date1 = null;
+			Date date = null;
 			try {
-				date1 = sdf1.parse(stime);
+				date = sdf.parse(stime);
 				Calendar cal = Calendar.getInstance();
-				cal.setTime(date1);
+				cal.setTime(date);
 				cal.add(Calendar.SECOND, 1);
-				date1 = cal.getTime();
+				date = cal.getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
 			query.addWhereGreaterThan("createdAt", new BmobDate(
-					date1));
+					date));
 			query.setLimit(num);
 			query.order("createdAt");
 
@@ -556,11 +556,11 @@ public class ReviewActivity extends BaseActivity {
 		return sharedPref.getString("LastTime", "2016-08-20 08:00:00");
 	}
 
-	public void saveEmptyStyle(int int1) {
+	public void saveEmptyStyle(int emptyStyle) {
 		SharedPreferences sharedPref = getSharedPreferences("obrafen",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putInt("EmptyStyle", int1);
+		editor.putInt("EmptyStyle", emptyStyle);
 		editor.commit();
 	}
 	public int getEmptyStyle() {

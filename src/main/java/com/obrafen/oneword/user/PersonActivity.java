@@ -78,8 +78,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     public String getPhotoPath()
     {
         SharedPreferences sharedPref = this.getSharedPreferences("obrafen", Context.MODE_PRIVATE);
-        String userinfo = sharedPref.getString("PhotoPath", "");
+        String photoPath = sharedPref.getString("PhotoPath", "");
 
-        return userinfo;
+        return photoPath;
     }
 }

@@ -107,11 +107,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
-    private String getImagePath(Uri uri,String seletion)
+    private String getImagePath(Uri uri,String selection)
     {
 
         String path=null;
-        Cursor cursor = this.getContentResolver().query(uri, null, seletion, null, null);
+        Cursor cursor = this.getContentResolver().query(uri, null, selection, null, null);
         if(cursor!=null)
         {
             if(cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0)
@@ -130,11 +130,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String name=username.getText().toString();
         String psd=password.getText().toString();
 
-        String photoNum = this.getPhoneNumber();
-        if(!(photoNum==null||photoNum.length()<=3)){
-            checkRegister(photoNum);
+        String phoneNum = this.getPhoneNumber();
+        if(!(phoneNum==null||phoneNum.length()<=3)){
+            checkRegister(phoneNum);
 
-            user.setMobilePhoneNumber(photoNum);
+            user.setMobilePhoneNumber(phoneNum);
         }
         user.setUsername(name);
         user.setPassword(psd);
@@ -169,9 +169,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onSuccess() {
                             Toast.makeText(RegisterActivity.this,"登录成功",Toast.LENGTH_SHORT).show();
-                            User user1 = BmobUser.getCurrentUser(RegisterActivity.this, User.class);
+                            User currentUser = BmobUser.getCurrentUser(RegisterActivity.this, User.class);
                             Intent intent = new Intent(RegisterActivity.this, Main_Activity.class);
-                            intent.putExtra("user",user1);
+                            intent.putExtra("user",currentUser);
                             startActivity(intent);
                             finish();
                         }
@@ -230,9 +230,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public String getPhotoPath()
     {
         SharedPreferences sharedPref = this.getSharedPreferences("obrafen", Context.MODE_PRIVATE);
-        String userinfo = sharedPref.getString("PhotoPath", "");
+        String photoPath = sharedPref.getString("PhotoPath", "");
 
-        return userinfo;
+        return photoPath;
     }
     public void saveUserName(String userName)
     {
@@ -245,9 +245,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public String getUserName()
     {
         SharedPreferences sharedPref = this.getSharedPreferences("obrafen", Context.MODE_PRIVATE);
-        String userinfo = sharedPref.getString("UserName", "");
+        String userName = sharedPref.getString("UserName", "");
 
-        return userinfo;
+        return userName;
     }
     public void saveUserPsw(String userPsw)
     {
@@ -260,8 +260,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public String getUserPsw()
     {
         SharedPreferences sharedPref = this.getSharedPreferences("obrafen", Context.MODE_PRIVATE);
-        String userinfo = sharedPref.getString("UserPsw", "");
+        String userPsw = sharedPref.getString("UserPsw", "");
 
-        return userinfo;
+        return userPsw;
     }
 }
