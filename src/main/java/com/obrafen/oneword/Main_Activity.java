@@ -284,7 +284,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 startActivity(intent2048);
                 break;
             case R.id.apphelp:
-                AlertDialog.Builder helpBuilder =new AlertDialog.Builder(this,3);
+                AlertDialog.Builder helpBuilder =new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
                 helpBuilder.create();
                 LayoutInflater helpInflater = LayoutInflater.from(this);
                 View helpView = helpInflater.inflate(R.layout.help_alertdialog, null);
@@ -412,7 +412,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 Toast.makeText(this,"这个也没做，加入QQ群催他一下",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.joinUs:
-                AlertDialog.Builder builder =new AlertDialog.Builder(this,3);
+                AlertDialog.Builder builder =new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
                 builder.create();
                 LayoutInflater inflater = LayoutInflater.from(this);
 

@@ -38,7 +38,6 @@ public class UpdateService extends Service {
 
     private Sql_Word sql_word;
     private final String changerUIAction="com.obrafen.oneword.changeUI";
-    private final String iCast="android.intent.action.SCREEN_ON";
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -46,7 +45,7 @@ public class UpdateService extends Service {
         public void onReceive(Context context, Intent intent) {
             // SCREEN_OFF is also delivered but ignored. NEW_TASK is required to start an activity
             // from a non-activity context.
-            if(intent.getAction().equals(iCast)){
+            if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
                 Intent lockIntent=new Intent(context,LockActivity.class);
                 lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(lockIntent);
@@ -105,7 +104,7 @@ public class UpdateService extends Service {
         // 注册屏幕的关闭和打开事件
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(iCast);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(receiver, filter);
     }
 
