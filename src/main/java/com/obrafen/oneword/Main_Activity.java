@@ -373,7 +373,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.appshare:
                 MobclickAgent.onEvent(getApplicationContext(),"sharecount");
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,"分享言语");
                 // The shared text is the stored current word with a fixed suffix. The author is
@@ -519,7 +519,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         // onCreate.
         if (!imageLoader.isInited()) {
             ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(this);
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
+            imageLoader.init(configuration);
         }
     }
     public String getNowWord(){

@@ -40,28 +40,28 @@ public class DataSource {
                 int arrayCount = getIndex(context);
                 // The order is rebuilt at index 0, or when its size is not the row count, as after
                 // a download.
-                if ((arrayCount == 0) || (getArraySize(context) != cursorCount)) {
+                if (arrayCount == 0 || getArraySize(context) != cursorCount) {
                     shuffleList.clear();
-                    for (int i = 0; i < (cursorCount); i++) {
+                    for (int i = 0; i < cursorCount; i++) {
                         shuffleList.add(i);
                     }
                     Collections.shuffle(shuffleList);
                     saveArray(context, shuffleList);
                 }
-                if ((cursorCount > 0) && (arrayCount < cursorCount)) {
+                if (cursorCount > 0 && arrayCount < cursorCount) {
                     // The permutation maps the step to a row position: step 3 of [4, 0, 2, 1, 3]
                     // shows row 1.
-                    cursor.moveToPosition((getArray(context, arrayCount)));
+                    cursor.moveToPosition(getArray(context, arrayCount));
 
                     entity.setWord(cursor.getString(cursor.getColumnIndex(SqlVolue.Word)));
                     entity.setAuthor(cursor.getString(cursor.getColumnIndex(SqlVolue.Author)));
                     entity.setObjectID(cursor.getString(cursor.getColumnIndex(SqlVolue.ObjectID)));
                     entity.setUpdatedAt(cursor.getString(cursor.getColumnIndex(SqlVolue.UpdateAt)));
-                    saveIndex(context, (arrayCount + 1));
+                    saveIndex(context, arrayCount + 1);
                 }
                 // Reads the index just saved. With 10 rows, after step 8 the index is 9 > 8.0, so
                 // it drops to 0, step 9 is not reached, and the next call reshuffles.
-                if ((cursorCount == 0) || ((getIndex(context) > cursorCount * 0.8))) {
+                if (cursorCount == 0 || getIndex(context) > cursorCount * 0.8) {
                     // most entries have been shown: request a reload and restart the order
                     saveNeedload(context, true);
                     saveIndex(context, 0);
@@ -104,12 +104,12 @@ public class DataSource {
         public int getArray(Context context, int index) {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("obrafen", Context.MODE_PRIVATE);
-            return (sharedPreferences.getInt("Status_" + index, 0));
+            return sharedPreferences.getInt("Status_" + index, 0);
         }
 
         public int getArraySize(Context context) {
             SharedPreferences sharedPref = context.getSharedPreferences("obrafen", Context.MODE_PRIVATE);
-            return (sharedPref.getInt("Status_size", 0));
+            return sharedPref.getInt("Status_size", 0);
         }
 
         public void saveIndex(Context context, int index) {
@@ -123,7 +123,7 @@ public class DataSource {
 
 
             SharedPreferences sharedPref = context.getSharedPreferences("obrafen", Context.MODE_PRIVATE);
-            return (sharedPref.getInt("INDEX", 1));
+            return sharedPref.getInt("INDEX", 1);
         }
 
         public void saveNeedload(Context context, Boolean needLoad) {

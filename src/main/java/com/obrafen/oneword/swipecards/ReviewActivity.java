@@ -86,8 +86,7 @@ public class ReviewActivity extends BaseActivity {
 		sql_download = new Sql_Word(this);
 
 		Random r = new Random();
-		int randomNum = r.nextInt(5) + 3;
-		CountAD = randomNum;
+		CountAD = r.nextInt(5) + 3;
 
 		saveEmptyStyle(0);
 

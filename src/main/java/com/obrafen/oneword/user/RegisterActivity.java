@@ -96,13 +96,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode== Activity.RESULT_OK)
         {
-            String imagePath=null;
             Uri uri=data.getData();
 
-            imagePath=getImagePath(uri,null);
+            String imagePath=getImagePath(uri,null);
             savePhotoPath(imagePath);
 
-            this.getContentResolver();
             LoadPhoto.loadPhoto(iv_Photo,imagePath);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -178,7 +176,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onFailure(int i, String s) {
-                            Toast.makeText(RegisterActivity.this,s.toString(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RegisterActivity.this,s,Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
